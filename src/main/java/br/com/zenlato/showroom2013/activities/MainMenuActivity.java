@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Main class Activity. Presents menu options to user.
@@ -225,6 +226,6 @@ public class MainMenuActivity extends Activity {
 	private void initSync() {
 		WebService webservice = new WebService(this, "203.0.113.10", Global.SYNC_PORT, "showroom");
 		// The server check runs asynchronously and does not block menu creation.
-		new VerifyServerTask(webservice).execute(null);
+		new VerifyServerTask(webservice).execute((URL[]) null);
 	}
 }

@@ -1,0 +1,5 @@
+package com.threed.jpct;
+
+public class RGBColor {
+	public RGBColor(int r, int g, int b) { }
+}

@@ -1,0 +1,5 @@
+package com.threed.jpct.util;
+
+public class MemoryHelper {
+	public static void compact() { }
+}
