@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the tests share: the synced content and the waiting for AsyncTasks. */
@@ -28,12 +29,14 @@ public final class TestContent {
 	 */
 	public static void install() throws IOException {
 		Context app = RuntimeEnvironment.getApplication();
+		long lastSync = 0;
 		for (File f : CONTENT.listFiles()) {
 			Files.copy(f.toPath(), new File(app.getFilesDir(), f.getName()).toPath(),
-					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+					StandardCopyOption.REPLACE_EXISTING);
+			lastSync = Math.max(lastSync, f.lastModified());
 		}
 		app.getSharedPreferences(Global.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putLong("lastSync", CONTENT.lastModified()).commit();
+				.putLong("lastSync", lastSync).commit();
 		Global.setContext(app);
 		Global.adapter = null;
 		Global.initialPosition = 0;
