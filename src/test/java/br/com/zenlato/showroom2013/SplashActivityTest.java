@@ -1,40 +1,81 @@
 package br.com.zenlato.showroom2013;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import br.com.zenlato.showroom2013.activities.MainMenuActivity;
 import br.com.zenlato.showroom2013.activities.SplashActivity;
-import br.com.zenlato.showroom2013.application.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+	private SplashActivity startSplash() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TestContent.runTasks();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		return splash;
+	}
+
+	private SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+	}
+
 	@Test
-	public void firstStartShowsTermsAndAgreeOpensMenu() {
-		assertNotNull(MainApplication.getInstance());
-		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull(d);
-		((CheckBox) d.findViewById(R.id.check)).setChecked(true);
-		((Button) d.findViewById(R.id.agree)).performClick();
-		Intent next = shadowOf(c.get()).getNextStartedActivity();
-		assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+	public void firstStartShowsTheTermsAndOnlyATickedAgreeOpensTheMenu() {
+		SplashActivity splash = startSplash();
+		Dialog terms = ShadowDialog.getLatestDialog();
+		assertTrue(terms.isShowing());
+		ShadowWebView web = shadowOf((android.webkit.WebView) terms.findViewById(R.id.terms));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Terms of use"));
+
+		((Button) terms.findViewById(R.id.agree)).performClick();
+		TextView hint = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMessage);
+		assertEquals(splash.getString(R.string.legal_term_scroll), hint.getText().toString());
+		assertTrue(terms.isShowing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		((CheckBox) terms.findViewById(R.id.check)).setChecked(true);
+		((Button) terms.findViewById(R.id.agree)).performClick();
+		assertTrue(prefs().getBoolean("legal_terms_accepted", false));
+		assertEquals(MainMenuActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void disagreeClosesTheApp() {
+		SplashActivity splash = startSplash();
+		((Button) ShadowDialog.getLatestDialog().findViewById(R.id.disagree)).performClick();
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertFalse(prefs().getBoolean("legal_terms_accepted", false));
+	}
+
+	@Test
+	public void laterStartGoesStraightToTheMenu() {
+		prefs().edit().putBoolean("legal_terms_accepted", true).commit();
+		SplashActivity splash = startSplash();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(MainMenuActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }
