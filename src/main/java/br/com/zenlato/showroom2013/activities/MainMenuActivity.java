@@ -224,7 +224,7 @@ public class MainMenuActivity extends Activity {
 	}
 	
 	private void initSync() {
-		WebService webservice = new WebService(this, "203.0.113.10", Global.SYNC_PORT, "showroom");
+		WebService webservice = new WebService(this, Global.SYNC_IP, Global.SYNC_PORT, "showroom");
 		// The server check runs asynchronously and does not block menu creation.
 		new VerifyServerTask(webservice).execute((URL[]) null);
 	}

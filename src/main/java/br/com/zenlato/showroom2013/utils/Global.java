@@ -48,10 +48,10 @@ public class Global {
 	public static final String TUTORIAL_AR = "tutorial_ar";
 	
 	// Parameters related to Web Service and data synchronization.
-	public static final String SYNC_IP = "203.0.113.10";
+	public static final String SYNC_IP = System.getProperty("showroom.sync.ip", "203.0.113.10");
 	public static final String SYNC_SERVICE = "showroom";
 	public static int SYNC_PORT = 8092;
-	public static final String CHECK_FOR_UPDATE_WEB_SERVICE_URL = "http://203.0.113.10:15000/versionmanager/showroom/version";
+	public static final String CHECK_FOR_UPDATE_WEB_SERVICE_URL = "http://" + SYNC_IP + ":15000/versionmanager/showroom/version";
 	public static final String DATABASE_JSON = "database.json";
 	
 	public static CoverFlowAdapter adapter;
