@@ -60,7 +60,7 @@ public class DownloadFilesTask extends AsyncTask<ArrayList<Request>, Integer, Bo
 			if (!success) {
 				break;
 			}				
-			publishProgress((int) (((float) i / countFiles) * 100), i);
+			publishProgress((int) (((float) (i + 1) / countFiles) * 100), i + 1);
 		}
 		
 		if (success) {
