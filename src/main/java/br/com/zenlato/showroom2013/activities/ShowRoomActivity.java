@@ -44,6 +44,7 @@ import com.threed.jpct.util.MemoryHelper;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -836,13 +837,15 @@ public class ShowRoomActivity extends Activity {
 	}
 
 	/**
-	 * Copies every declared field of src onto this instance by reflection. src must be a
+	 * Copies every declared instance field of src onto this instance by reflection. src must be a
 	 * ShowRoomActivity, or set() fails and is rethrown unchecked.
 	 */
 	private void copy(Object src) {
 		try {
 			Field[] fs = src.getClass().getDeclaredFields();
 			for (Field f : fs) {
+				if (Modifier.isStatic(f.getModifiers()))
+					continue;
 				f.setAccessible(true);
 				f.set(this, f.get(src));
 			}
