@@ -269,6 +269,25 @@ public class ShowRoomActivityTest {
 	}
 
 	@Test
+	public void backFromTheArViewChangesToItsSeries() throws Exception {
+		open(true);
+		activity.renderer.onDrawFrame(null);
+		Intent ar = menu(R.id.ar_btn, ARActivity.class);
+		activity.settings.edit().putBoolean(Global.NO_MORE_TRACKER_POPUP, true).putBoolean(Global.TUTORIAL_AR, true).commit();
+		ARActivity.TUTORIAL_AR_STATE = false;
+		ActivityController<ARActivity> arView = Robolectric.buildActivity(ARActivity.class, ar).setup();
+		TestContent.runTasks();
+		arView.get().findViewById(R.id.next).performClick();
+		arView.get().onBackPressed();
+		returns(ar, shadowOf(arView.get()).getResultCode(), shadowOf(arView.get()).getResultIntent());
+		arView.pause().stop().destroy();
+		frames(ExecutionState.TVDISPLAY);
+		assertSame(activity.tvList.get(1), activity.tv);
+		assertEquals("textura_LA7400 Series", texture(activity.tv[0]));
+		assertEquals("LA7400 Series_title", texture(activity.hexagon[1]));
+	}
+
+	@Test
 	public void comparisonShowsBothTvsAndTurnsBack() throws Exception {
 		open(true);
 		activity.renderer.onDrawFrame(null);
