@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -204,9 +203,6 @@ public class ARActivityTest {
 		assertMarkerMail(shadowOf(activity).getNextStartedActivityForResult().intent, pdf);
 		assertTrue(pdf.delete());
 
-		// the main menu, with no network so that its sync check stays off line
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		TestContent.runTasks();
 		Button send = (Button) menu.findViewById(R.id.tracker_send);
