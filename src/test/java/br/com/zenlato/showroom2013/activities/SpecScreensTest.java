@@ -1,9 +1,11 @@
 package br.com.zenlato.showroom2013.activities;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecScreensTest {
@@ -56,12 +60,25 @@ public class SpecScreensTest {
 		assertEquals("47\"", text(t, 0, 2));
 		assertEquals("Dimensions w/o stand (WxHxD, mm)", text(t, 4, 0));
 		assertEquals("1240,1x724,2x30,5", text(t, 4, 3));
+		assertEquals("Wi-Fi", text(t, 13, 0));
+		assertEquals("Built-in", text(t, 13, 3));
 		assertEquals("More", text(t, 14, 0));
 		assertEquals("Product page", text(t, 14, 1));
 		assertEquals("http://www.example.com/tv/55LA6600", link(t, 14, 3));
 	}
 
+	/** After the layout pass every name row stands level with the value rows beside it. */
+	private static void assertRowsLevel(ViewGroup left, ViewGroup names, ViewGroup right) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int r = 0; r < names.getChildCount(); r++) {
+			assertEquals(text(names, r, 0), names.getChildAt(r).getTop(), left.getChildAt(r).getTop());
+			assertEquals(text(names, r, 0), names.getChildAt(r).getTop(), right.getChildAt(r).getTop());
+		}
+	}
+
 	@Test
+	@Config(qualifiers = "land")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void compareSpecsShowsFirstTvsAndTabsSwitchThem() {
 		Activity a = start(CompareSpecsActivity.class, "serie_name", "LA6600 Series",
 				"compare_serie_name", "LA8600 Series");
@@ -75,12 +92,14 @@ public class SpecScreensTest {
 		ViewGroup left = (ViewGroup) a.findViewById(R.id.tableContent1);
 		ViewGroup names = (ViewGroup) a.findViewById(R.id.tableContentName);
 		ViewGroup right = (ViewGroup) a.findViewById(R.id.tableContent2);
-		assertEquals(15, left.getChildCount());
+		assertEquals(14, left.getChildCount());
 		assertEquals("Backlight", text(names, 2, 0));
 		assertEquals("Edge LED", text(left, 2, 0));
 		assertEquals("Full LED", text(right, 2, 0));
-		assertEquals("More", text(names, 14, 0));
-		assertEquals("http://www.example.com/tv/47LA8600", link(right, 14, 0));
+		assertEquals("Wi-Fi", text(names, 12, 0));
+		assertEquals("More", text(names, 13, 0));
+		assertEquals("http://www.example.com/tv/47LA8600", link(right, 13, 0));
+		assertRowsLevel(left, names, right);
 
 		tabs1.getChildAt(2).performClick();
 		tabs2.getChildAt(2).performClick();
@@ -88,9 +107,10 @@ public class SpecScreensTest {
 		assertTrue(tabs1.getChildAt(2).isSelected());
 		assertEquals("Swivel", text(left, 9, 0));
 		assertEquals("1361,2x793,1x31,2", text(right, 3, 0));
-		assertEquals(1, ((TableRow) left.getChildAt(14)).getChildCount());
-		assertEquals("http://www.example.com/tv/55LA6600", link(left, 14, 0));
-		assertEquals("http://www.example.com/tv/60LA8600", link(right, 14, 0));
+		assertEquals(1, ((TableRow) left.getChildAt(13)).getChildCount());
+		assertEquals("http://www.example.com/tv/55LA6600", link(left, 13, 0));
+		assertEquals("http://www.example.com/tv/60LA8600", link(right, 13, 0));
+		assertRowsLevel(left, names, right);
 	}
 
 	@Test
