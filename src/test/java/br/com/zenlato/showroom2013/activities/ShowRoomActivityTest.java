@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -334,6 +337,33 @@ public class ShowRoomActivityTest {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** The views lie apart, each whole on the screen. */
+	private void assertApart(int... ids) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect[] bounds = new Rect[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			View v = activity.findViewById(ids[i]);
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			bounds[i] = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+			assertTrue(v.isShown() && new Rect(0, 0, W, H).contains(bounds[i]));
+			for (int j = 0; j < i; j++)
+				assertFalse(bounds[j] + " " + bounds[i], Rect.intersects(bounds[j], bounds[i]));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land")
+	public void overlayControlsDoNotCoverEachOther() throws Exception {
+		open(true);
+		activity.renderer.onDrawFrame(null);
+		assertApart(R.id.changeTV_previous, R.id.changeTV_next, R.id.menu);
+		click(R.id.menu);
+		click(R.id.tutorial_btn);
+		activity.renderer.onDrawFrame(null);
+		assertApart(R.id.changeTV_previous, R.id.changeTV_next, R.id.menu, R.id.tutorialLayout, R.id.icon);
 	}
 
 	@Test
