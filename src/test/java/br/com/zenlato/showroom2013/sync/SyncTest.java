@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Process;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -88,9 +91,11 @@ public class SyncTest {
 		server = StubServers.start(TestContent.CONTENT);
 		startMenu();
 		TestContent.runTasks();
-		// The loading dialog was shown and is gone.
+		// The loading dialog was shown, its text on a solid panel, and is gone.
 		Dialog loading = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(loading instanceof ProgressDialog);
+		View panel = (View) loading.findViewById(R.id.loadingMessage).getParent();
+		assertEquals(0xFF, Color.alpha(((ColorDrawable) panel.getBackground()).getColor()));
 		assertFalse(loading.isShowing());
 		Dialog progress = ShadowDialog.getLatestDialog();
 		int n = contentFiles().length;
