@@ -22,6 +22,8 @@ import java.net.URL;
 public class CheckForUpdate {
 	private Activity activity;
 	private AlertDialog dialog;
+	/** Set once the splash has gone on to the terms or the main menu. */
+	private boolean splashWentOn;
 
 	public CheckForUpdate(Activity activity) {
 		this.activity = activity;
@@ -31,8 +33,14 @@ public class CheckForUpdate {
 		new CheckVersionTask().execute();
 	}
 
+	/**
+	 * The splash asks this when its delay ends and after Later: on false it goes on to the terms or
+	 * the main menu, so an answer that comes after that shows nothing.
+	 */
 	public boolean isDialogOpen() {
-		return dialog != null && dialog.isShowing();
+		boolean open = dialog != null && dialog.isShowing();
+		splashWentOn |= !open;
+		return open;
 	}
 
 	private class CheckVersionTask extends AsyncTask<Void, Void, Boolean> {
@@ -58,7 +66,8 @@ public class CheckForUpdate {
 
 		@Override
 		protected void onPostExecute(Boolean newer) {
-			if (newer) {
+			// Shown once at most, and only while the splash still waits.
+			if (newer && dialog == null && !splashWentOn) {
 				showDialog();
 			}
 		}
