@@ -1,12 +1,15 @@
 package br.com.zenlato.showroom2013.data;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Named group of spec items; one is created per distinct "type" value found in a serie's
  * specItems.
  */
-public class Category {
+public class Category implements Serializable {
+	private static final long serialVersionUID = 1L;
+	
 	String name;
 	List<SpecItem> specItem;
 	

@@ -2,10 +2,14 @@ package br.com.zenlato.showroom2013.data;
 
 import android.content.Context;
 
+import java.io.Serializable;
+
 /**
  * Feature keyed by a name that doubles as the string and drawable resource name.
  */
-public class Feature implements Comparable<Feature> {
+public class Feature implements Comparable<Feature>, Serializable {
+	private static final long serialVersionUID = 1L;
+	
 	String featureId;
 	int descriptionRes;
 	int iconRes;

@@ -92,6 +92,8 @@ public class Connection {
 			}
 
 		} catch (Exception e) {
+			// A broken listing is no listing: nothing of it is downloaded.
+			lastUpdate = -1;
 		}
 
 		return lastUpdate;
@@ -120,9 +122,14 @@ public class Connection {
 		if (is == null) {
 			throw new Exception("Input stream is null");
 		}
+		// Read whole before the stored file is opened, so a failed download leaves it as it was.
+		byte[] data = toByteArray(is);
 		fos = context.openFileOutput(namefile, Context.MODE_PRIVATE);
-		fos.write(toByteArray(is));
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 
 	private String defineName(Request r) {
@@ -152,7 +159,7 @@ public class Connection {
 		return fis;
 	}
 
-	private byte[] toByteArray(InputStream in) {
+	private byte[] toByteArray(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int length;
@@ -163,6 +170,7 @@ public class Connection {
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		byte[] result = out.toByteArray();

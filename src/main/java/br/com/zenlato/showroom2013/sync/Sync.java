@@ -33,6 +33,7 @@ public class Sync {
 			lastUpdate = json.getLong(LAST_UPDATE);			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		
 	}

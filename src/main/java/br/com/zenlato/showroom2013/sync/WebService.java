@@ -94,7 +94,9 @@ public class WebService {
 	
 	public boolean downloadAll() {
 		for (Request r : requests) {
-			connection.download(r);
+			if (!connection.download(r)) {
+				return false;
+			}
 		}
 		this.setTimestamp(serverTimestamp);
 		return true;

@@ -11,7 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +33,17 @@ public class SerieDataTest {
 		assertEquals(Arrays.asList(42, 47, 55), serie.getTVsSize());
 		assertEquals("47LA6600", serie.getTVBySize(47).getName());
 		assertNull(serie.getTVBySize(50));
+	}
+
+	@Test
+	public void serieWithFeaturesAndSpecItemsSerializes() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(serie);
+		Serie copy = (Serie) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("smart_share", copy.getFeatures().get(1).getFeatureId());
+		SpecItem item = serie.getTechSpecs().get(0).getSpecItem().get(0);
+		assertEquals(item.getValue(), copy.getTechSpecs().get(0).getSpecItem().get(0).getValue());
+		assertEquals(47, (int) copy.getTVsSize().get(1));
 	}
 
 	@Test

@@ -34,7 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -224,5 +229,46 @@ public class SyncTest {
 		assertEquals(0, lastSync());
 		failed.findViewById(R.id.dialogButton).performClick();
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void droppedDownloadKeepsNoFileAndNoTimestamp() throws Exception {
+		// A sync server whose listing names the database and a title; the title's body breaks off.
+		HttpServer cut = HttpServer.create(new InetSocketAddress(StubServers.HOST, Global.SYNC_PORT), 0);
+		cut.createContext("/showroom/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			if (path.contains("isSync")) {
+				byte[] list = ("[{\"path\":\"database.json\",\"fileType\":\"JSON\",\"resourceID\":\"database\",\"lastUpdate\":1000},"
+						+ "{\"path\":\"tit7400.jpg\",\"fileType\":\"TITLE\",\"resourceID\":\"tit7400\",\"lastUpdate\":2000}]").getBytes();
+				ex.sendResponseHeaders(200, list.length);
+				ex.getResponseBody().write(list);
+				ex.close();
+				return;
+			}
+			byte[] body = Files.readAllBytes(new File(TestContent.CONTENT, path.substring("/showroom/".length())).toPath());
+			ex.sendResponseHeaders(200, path.endsWith(".jpg") ? 0 : body.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(body, 0, path.endsWith(".jpg") ? body.length / 2 : body.length);
+			os.flush();
+			if (path.endsWith(".jpg")) {
+				throw new IOException("connection dropped");
+			}
+			ex.close();
+		});
+		cut.start();
+		try {
+			WebService ws = new WebService(app, Global.SYNC_IP, Global.SYNC_PORT, Global.SYNC_SERVICE);
+			assertTrue(ws.load());
+			assertFalse(ws.downloadAll());
+			assertEquals(0, lastSync());
+
+			startMenu();
+			TestContent.runTasks();
+			assertEquals(app.getString(R.string.server_failed), text(ShadowDialog.getLatestDialog(), R.id.dialogMessage));
+			assertEquals(0, lastSync());
+			assertFalse(new File(app.getFilesDir(), "tit7400.jpg").exists());
+		} finally {
+			cut.stop(0);
+		}
 	}
 }
