@@ -152,14 +152,14 @@ public class ARRenderer implements GLSurfaceView.Renderer {
 									shareView.setDrawingCacheEnabled(true);
 									shareView.buildDrawingCache(false);
 	
-									// Returns an empty string when external storage is not
-									// mounted; the share intent is then skipped.
+									// Returns an empty string when the picture could not be
+									// saved; no media entry is made and the share intent is skipped.
 									String path = SaveImage(shareView.getDrawingCache(false));
 	
 									ContentValues values = new ContentValues(2);
 									values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 									values.put(MediaStore.Images.ImageColumns.DATA, new File(path).getAbsolutePath());
-									Uri uri = mGUIManager.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+									Uri uri = path.equals("") ? null : mGUIManager.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											values);
 	
 									Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -298,8 +298,8 @@ public class ARRenderer implements GLSurfaceView.Renderer {
 	 * @return complete path of the new image 
 	 */
 	public String SaveImage(Bitmap bmp) throws NullPointerException {
-		// The result is an empty string when storage is not mounted; that case writes nothing and
-		// returns "".
+		// The result is an empty string when storage is not mounted or the file cannot be opened;
+		// nothing is written then.
 		String fullPath = createExternalPath();
 		try {
 			if (!fullPath.equals("")) {
@@ -310,17 +310,20 @@ public class ARRenderer implements GLSurfaceView.Renderer {
 					e1.printStackTrace();
 				}
 				FileOutputStream fos = new FileOutputStream(f);
-				// JPEG at quality 70; the compress result is not checked.
-				bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 				try {
-					fos.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+					// JPEG at quality 70; the compress result is not checked.
+					bmp.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+					try {
+						fos.flush();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				} finally {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 				MediaScannerConnection.scanFile(mGUIManager.getActivity(),
@@ -335,6 +338,7 @@ public class ARRenderer implements GLSurfaceView.Renderer {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			fullPath = "";
 		}
 		return fullPath;
 	}
@@ -402,12 +406,14 @@ public class ARRenderer implements GLSurfaceView.Renderer {
 				// listFiles() can return null, for example if the directory cannot be read.
 				for (File f : listFile) {
 					if (f.toString().contains(".jpeg")) {
-						// Splitting on '.' and '_' puts the index at position 1, but only when no
-						// other '.' or '_' appears earlier in the path; "/LGShowRoom/LGTV_7.jpeg"
-						// gives 7.
-						String[] matchs = f.toString().split("[._]");
-						// A name whose second token is not a number throws NumberFormatException.
-						i = Math.max(i, Integer.parseInt(matchs[1]));
+						// Splitting the name on '.' and '_' puts the index at position 1;
+						// "LGTV_7.jpeg" gives 7.
+						String[] matchs = f.getName().split("[._]");
+						// A name whose second token is not a number takes no part.
+						try {
+							i = Math.max(i, Integer.parseInt(matchs[1]));
+						} catch (NumberFormatException e) {
+						}
 					}
 				}
 				// The next file takes the highest existing index plus one; in a folder with no

@@ -523,7 +523,11 @@ public class GUIManager {
 		if (isTrackerFound()) {
 			trackerFind();
 
-			application.initInteractTutorial();
+			// The hint stays only for an interaction of this mode not yet done.
+			if (!settings.getBoolean(isWallMode() ? "tutorial_interact_tv_wall" : "tutorial_interact_tv", false))
+				application.initInteractTutorial();
+			else
+				application.deinitInteractTutorial();
 
 		} else {
 			trackerNotFound();

@@ -15,6 +15,7 @@ import br.com.zenlato.showroom2013.data.FileType;
 import br.com.zenlato.showroom2013.data.SerieList;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 
 /**
  * Classe que cria o adapter do coverflow
@@ -56,6 +57,11 @@ public class CoverFlowAdapter extends BaseAdapter{
 				// The swapped order carries through here, so the sample size is computed against
 				// the swapped sides.
 				mImages[i] = decodeSampledBitmapFromStream(bis, height, width);			
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				mImagesView[i] = new ImageView(activity);
 				mImagesView[i].setImageBitmap(mImages[i]);
 				mImagesView[i].setLayoutParams(layoutParams);
@@ -126,6 +132,7 @@ public class CoverFlowAdapter extends BaseAdapter{
 
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(res, resId, options);
 		
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		
@@ -138,8 +145,14 @@ public class CoverFlowAdapter extends BaseAdapter{
 	public Bitmap decodeSampledBitmapFromStream(BufferedInputStream buf, int reqWidth, int reqHeight) {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		// No decode runs between setting inJustDecodeBounds and this call, so outWidth and
-		// outHeight are still unset and the sample size stays at 1.
+		// The bounds pass reads the head of the stream; reset hands the whole image to the decode.
+		buf.mark(Integer.MAX_VALUE);
+		BitmapFactory.decodeStream(buf, null, options);
+		try {
+			buf.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		
 		// Decode bitmap with inSampleSize set
@@ -167,11 +180,12 @@ public class CoverFlowAdapter extends BaseAdapter{
 	
 	public void recycleBitmaps(){
 		// Detach each bitmap from its view before recycling it, so that no view keeps drawing a
-		// recycled bitmap. A null entry left by a failed decode would throw here.
+		// recycled bitmap. A failed decode leaves a null entry, with nothing to recycle.
 		for(int i = 0; i < mImages.length; i++){
 			ImageView img = mImagesView[i];
 			img.setImageBitmap(null);
-			mImages[i].recycle();
+			if (mImages[i] != null)
+				mImages[i].recycle();
 		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -23,6 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverFlowTest {
@@ -62,6 +69,19 @@ public class CoverFlowTest {
 		assertEquals(ShowRoomActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("LA7400 Series", next.getStringExtra("serie_name"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void largeCoverIsSampledDownAndAMissingCoverLeavesNothingToRecycle() throws Exception {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", new File(files, "coverflow6600.jpg"));
+		new File(files, "coverflow7400.jpg").delete();
+		CoverFlow f = flow(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Bitmap cover = ((BitmapDrawable) ((ImageView) f.getSelectedView()).getDrawable()).getBitmap();
+		assertTrue(cover.getWidth() + "", cover.getWidth() <= 400);
+		Global.adapter.recycleBitmaps();
+		assertTrue(cover.isRecycled());
 	}
 
 	private static ActivityController<CompareActivity> compare(String current) {
