@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -59,6 +60,24 @@ public class SplashActivityTest {
 		assertEquals(MainMenuActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void homeAndBackKeepsOneTermsDialogWithItsTick() {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		TestContent.runTasks();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Dialog terms = ShadowDialog.getLatestDialog();
+		((CheckBox) terms.findViewById(R.id.check)).setChecked(true);
+
+		controller.pause().stop().restart().start().resume();
+		TestContent.runTasks();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertSame(terms, ShadowDialog.getLatestDialog());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		((Button) terms.findViewById(R.id.agree)).performClick();
+		assertTrue(prefs().getBoolean("legal_terms_accepted", false));
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test

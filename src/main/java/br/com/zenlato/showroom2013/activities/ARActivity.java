@@ -190,6 +190,15 @@ public class ARActivity extends Activity
         } catch (IOException e1)
         {
             e1.printStackTrace();
+        } finally
+        {
+            try
+            {
+                raw.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         trackerNoMoreState = settings.getBoolean("no_more_tracker_popup", false);
@@ -239,9 +248,12 @@ public class ARActivity extends Activity
 
         try
         {
-            // getAppPath returns null when external storage is not mounted, and new File(null)
-            // then throws.
-            File tempTrackerFile = new File(getAppPath());
+            // getAppPath returns null when external storage is not mounted; then there is
+            // nothing to send.
+            String appPath = getAppPath();
+            if (appPath == null)
+                return;
+            File tempTrackerFile = new File(appPath);
 
             // The PDF is copied to external storage only once; later calls reuse the existing
             // file.
@@ -261,7 +273,7 @@ public class ARActivity extends Activity
             }
 
             Intent email = new Intent(Intent.ACTION_SEND);
-            email.setType("email/text");
+            email.setType("message/rfc822");
             email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_subject));
             email.putExtra(Intent.EXTRA_TEXT, emailBody);
             email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempTrackerFile));
@@ -565,7 +577,10 @@ public class ARActivity extends Activity
     {
     	
     	// Back first walks the flipper to its first page, then leaves the tutorial if it is
-    	// active, and only then closes the activity, returning the current series name.
+    	// active, and only then closes the activity, returning the current series name. Until
+    	// the AR view is up there is no series to return, so back waits for it.
+    	if(mGUIManager == null)
+    		return;
     	if(mGUIManager.getFlipper().getDisplayedChild()==0)
     	{
     		if(TUTORIAL_AR_STATE)

@@ -53,6 +53,12 @@ public class AboutActivity extends Activity {
 			text.loadDataWithBaseURL(null, content, "text/html", "utf-8", null );
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				raw.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

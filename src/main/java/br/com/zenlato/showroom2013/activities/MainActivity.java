@@ -74,10 +74,10 @@ public class MainActivity extends Activity {
 					//creating an intent to pass the name of the selected series and then start ShowRoomActivity
 					Intent intent = new Intent(MainActivity.this, ShowRoomActivity.class);
 					intent.putExtra("serie_name", serieName);
-					// The fade animation is set before the new activity starts, and this activity
-					// finishes right after.
-					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+					// The fade animation follows startActivity so that it applies to that
+					// transition, and this activity finishes right after.
 	                startActivity(intent);
+					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 					finish();
 				}
 			}

@@ -165,9 +165,11 @@ public class MainMenuActivity extends Activity {
 		final File tempTrackerFile;
 		try {
 
-			// getAppPath returns null when storage is not mounted, and new File(null) then throws
-			// a NullPointerException, which the IOException handler does not catch.
-			tempTrackerFile = new File(getAppPath());
+			// getAppPath returns null when storage is not mounted; then there is nothing to send.
+			String appPath = getAppPath();
+			if (appPath == null)
+				return;
+			tempTrackerFile = new File(appPath);
 			if (!tempTrackerFile.exists()) {
 				InputStream assetTrackerFile = getResources().openRawResource(R.raw.lg_identifier);
 				// available() is used as the full resource size, and a single read() fills the
@@ -188,7 +190,7 @@ public class MainMenuActivity extends Activity {
 
 			Intent email = new Intent(Intent.ACTION_SEND);
 
-			email.setType("email/text");
+			email.setType("message/rfc822");
 
 			email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_subject));
 			email.putExtra(Intent.EXTRA_TEXT, emailBody);

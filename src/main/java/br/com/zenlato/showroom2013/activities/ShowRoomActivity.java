@@ -1306,7 +1306,8 @@ public class ShowRoomActivity extends Activity {
 						world.removeObject(Global.tvID);
 					tv[0].setTexture(getTextureName(tv1Serie));
 					setObjectPosition(tv[0], tv_position1, angulation1);
-					tv[0].scale(0.1f);
+					// The new TV starts as small as fadeOut leaves the old one, and fadeIn grows it.
+					tv[0].setScale(0.001f);
 					Global.tvID = tv[0].getID();
 					isTVRotate = true;
 					isTVChanged = true;
@@ -1317,16 +1318,19 @@ public class ShowRoomActivity extends Activity {
 						isTVChanged = false;
 					}
 				}
-				if (tv != null && Global.tvID != 0) {
-					world.removeObject(Global.tvID);
-				}
-				tv[0].setTexture(getTextureName(tv1Serie));
-				setObjectPosition(tv[0], tv_position1, angulation1);
-				tv[0].scale(0.07f);
+				// Once the fade-in has ended the TV is settled in its place at its full size.
+				if (!isTVChanged) {
+					if (tv != null && Global.tvID != 0) {
+						world.removeObject(Global.tvID);
+					}
+					tv[0].setTexture(getTextureName(tv1Serie));
+					setObjectPosition(tv[0], tv_position1, angulation1);
+					tv[0].scale(0.07f);
 
-				Global.tvID = tv[0].getID();
-				isTVRotate = true;
-				System.gc();
+					Global.tvID = tv[0].getID();
+					isTVRotate = true;
+					System.gc();
+				}
 
 				if (Global.DEBUG_MODE) {
 					Log.d(Global.TAG, "MyRenderer Changing TV");

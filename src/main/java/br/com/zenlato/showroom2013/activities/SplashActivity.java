@@ -182,8 +182,9 @@ public class SplashActivity extends Activity {
 			if (sharedPreferences.getBoolean("legal_terms_accepted", false) == false) {
 
 				// While the update dialog is open, neither the terms dialog nor the main menu is
-				// shown, and nothing here posts the callback again.
-				if (!checkForUpdate.isDialogOpen())
+				// shown, and nothing here posts the callback again. A terms dialog still showing
+				// from before a pause is kept, with its tick.
+				if (!checkForUpdate.isDialogOpen() && (mDialog == null || !mDialog.isShowing()))
 					createDialog();
 
 			} else {
@@ -242,6 +243,13 @@ public class SplashActivity extends Activity {
 		catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		finally {
+			try {
+				raw.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		/* Set listener buttons */
 		agree.setOnClickListener(new Button.OnClickListener() {
@@ -293,9 +301,7 @@ public class SplashActivity extends Activity {
 		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				// The state is toggled instead of copied from isChecked, so it stays correct only
-				// while every check change passes through this listener.
-				bt_ok_state = !bt_ok_state;
+				bt_ok_state = isChecked;
 
 				if (bt_ok_state) {
 					agree.setBackgroundResource(R.drawable.custom_button_enabled);

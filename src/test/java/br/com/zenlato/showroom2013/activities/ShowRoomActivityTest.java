@@ -226,7 +226,18 @@ public class ShowRoomActivityTest {
 		float scale = activity.tv[0].getScale();
 		activity.renderer.onDrawFrame(null);
 		assertTrue(activity.tv[0].getScale() < scale);
-		assertTrue(frames(ExecutionState.TVDISPLAY) > 8);
+		assertTrue(frames(ExecutionState.CHANGETV) > 5);
+		// The new TV grows in frame by frame, not at once to its full size.
+		float grown = 0;
+		int steps = 0;
+		do {
+			activity.renderer.onDrawFrame(null);
+			assertTrue(activity.tv[0].getScale() > grown);
+			grown = activity.tv[0].getScale();
+			steps++;
+		} while (activity.getExecutionState() == ExecutionState.CHANGETV);
+		assertTrue(steps > 5);
+		assertEquals(ExecutionState.TVDISPLAY, activity.getExecutionState());
 		assertSame(activity.tvList.get(position), activity.tv);
 		assertEquals(0.07f, activity.tv[0].getScale(), 1e-6);
 		assertEquals("textura_" + serie, texture(activity.tv[0]));

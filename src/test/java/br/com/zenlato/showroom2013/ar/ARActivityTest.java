@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,6 +54,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -94,14 +96,19 @@ public class ARActivityTest {
 
 	/** Starts the AR view as the showroom's AR button does, and lets its start-up chain run. */
 	private ARActivity start(String serie) {
+		create(serie);
+		TestContent.runTasks();
+		return activity;
+	}
+
+	/** Creates the AR view; its start-up chain goes on in the background. */
+	private void create(String serie) {
 		ArrayList<Integer> sizes = Global.getSerieList().getSerieByName(serie).getTVsSize();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ARActivity.class);
 		intent.putExtra("serie", Integer.parseInt(serie.substring(2, 6)));
 		intent.putIntegerArrayListExtra("tv_sizes", sizes);
 		controller = Robolectric.buildActivity(ARActivity.class, intent).setup();
 		activity = controller.get();
-		TestContent.runTasks();
-		return activity;
 	}
 
 	/** A later start: popup and tutorial already dismissed for good. */
@@ -209,6 +216,46 @@ public class ARActivityTest {
 		assertEquals(activity.getString(R.string.tracker_send), send.getText().toString());
 		send.performClick();
 		assertMarkerMail(shadowOf(menu).getNextStartedActivity(), pdf);
+	}
+
+	@Test
+	public void withoutStorageSendStartsNothing() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		start("LA6600 Series");
+		Dialog popup = ShadowDialog.getLatestDialog();
+		((Button) popup.findViewById(R.id.tracker_send)).performClick();
+		assertFalse(popup.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		TestContent.runTasks();
+		menu.findViewById(R.id.tracker_send).performClick();
+		assertNull(shadowOf(menu).getNextStartedActivity());
+	}
+
+	@Test
+	public void backBeforeTheViewIsUpWaitsForIt() throws Exception {
+		prefs.edit().putBoolean(Global.TUTORIAL_AR, true).commit();
+		// The start-up chain waits behind this task until the test lets it go.
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			create("LA6600 Series");
+			ShadowDialog.getLatestDialog().cancel();
+			activity.onBackPressed();
+			assertFalse(activity.isFinishing());
+		} finally {
+			hold.countDown();
+		}
+		TestContent.runTasks();
+		activity.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("LA6600 Series", shadowOf(activity).getResultIntent().getStringExtra("tv1_serie"));
 	}
 
 	@Test
