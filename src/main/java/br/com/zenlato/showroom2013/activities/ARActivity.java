@@ -187,9 +187,9 @@ public class ARActivity extends Activity
             byte[] buffer = new byte[raw.available()];
             raw.read(buffer);
             textView.loadDataWithBaseURL(null, new String(buffer), "text/html", "utf-8", null);
-        } catch (IOException e1)
+        } catch (IOException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         } finally
         {
             try
@@ -207,7 +207,7 @@ public class ARActivity extends Activity
         // correct only while it starts equal to the box state, which is set just above.
         noMoreCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 trackerNoMoreState = !trackerNoMoreState;
             }
@@ -215,7 +215,7 @@ public class ARActivity extends Activity
 
         sendNowButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 manageCheckBoxState();
                 sendMail();
@@ -225,7 +225,7 @@ public class ARActivity extends Activity
 
         sendLaterButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 manageCheckBoxState();
                 trackerDialog.dismiss();

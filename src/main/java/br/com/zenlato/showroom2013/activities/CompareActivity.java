@@ -53,19 +53,19 @@ public class CompareActivity extends Activity {
 				// Only a click on the centred item picks a series; clicks on side items just
 				// scroll the flow.
 				if (position == coverFlow.getSelectedItemPosition()) {
-					Serie currentSerie;
+					Serie selectedSerie;
 					// Positions after the hidden item are shifted by one, because the hidden
 					// series no longer takes a slot in the cover flow but is still in the list.
 					// With item 2 hidden, position 2 maps to series 3.
 					if(position < Global.adapter.getHidePosition()) {
-						currentSerie = Global.getSerieList(CompareActivity.this).getSeries().get(position);
+						selectedSerie = Global.getSerieList(CompareActivity.this).getSeries().get(position);
 					} else {
-						currentSerie = Global.getSerieList(CompareActivity.this).getSeries().get(position + 1);
+						selectedSerie = Global.getSerieList(CompareActivity.this).getSeries().get(position + 1);
 					}
 					
 					//creating an intent to pass the name of the series for the ShowRoomActivity class
 					Intent mIntent = new Intent();
-					mIntent.putExtra("serie", currentSerie.getName());
+					mIntent.putExtra("serie", selectedSerie.getName());
 					progressDialog.show();
 					progressDialog.setContentView(R.layout.progressdialog);
 					// The chosen series name is passed back to the caller instead of opening a new

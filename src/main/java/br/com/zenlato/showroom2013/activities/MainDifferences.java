@@ -61,11 +61,11 @@ public class MainDifferences extends Activity {
 		TextView title_serie2 = (TextView) findViewById(R.id.serie2_title);
 		title_serie2.setText(tv2Serie.getName());
 
-		int screenSize = (int) getResources().getDimension(R.dimen.textViewSize);
-		float densityDpi = getResources().getDisplayMetrics().scaledDensity;
+		int textViewSize = (int) getResources().getDimension(R.dimen.textViewSize);
+		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 		// Converts the pixel dimension back to scaled pixels, since setTextSize takes sp; for
 		// example 30 px at a scaled density of 1.5 gives 20.
-		int textSize = (int) (screenSize / densityDpi);
+		int textSize = (int) (textViewSize / scaledDensity);
 
 		TableRow cat_row;
 		TextView category;

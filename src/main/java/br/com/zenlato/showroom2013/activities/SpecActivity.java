@@ -54,9 +54,9 @@ public class SpecActivity extends Activity {
 		List<TV> tvList = serie.getTVs();
 
 		// Text size in scaled pixels
-		int screenSize = (int) getResources().getDimension(R.dimen.textViewSize);
-		float densityDpi = getResources().getDisplayMetrics().scaledDensity;
-		int textSize = (int) (screenSize / densityDpi);
+		int textViewSize = (int) getResources().getDimension(R.dimen.textViewSize);
+		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+		int textSize = (int) (textViewSize / scaledDensity);
 
 		TableLayout table = (TableLayout) findViewById(R.id.specsTable);
 		TableRow.LayoutParams table_params = null;

@@ -240,8 +240,8 @@ public class SplashActivity extends Activity {
 			// passed to the WebView.
 			terms.loadDataWithBaseURL(null, new String(b), "text/html", "utf-8", null);
 		} 
-		catch (IOException e1) {
-			e1.printStackTrace();
+		catch (IOException e) {
+			e.printStackTrace();
 		}
 		finally {
 			try {

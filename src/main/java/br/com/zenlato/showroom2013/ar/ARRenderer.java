@@ -306,8 +306,8 @@ public class ARRenderer implements GLSurfaceView.Renderer {
 				File f = new File(fullPath);
 				try {
 					f.createNewFile();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				FileOutputStream fos = new FileOutputStream(f);
 				try {

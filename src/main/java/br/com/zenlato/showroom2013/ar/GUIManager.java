@@ -71,14 +71,14 @@ public class GUIManager {
 	 */
 	public static boolean TRACKER_FOUND = false;
 
-	private ARActivity application;
+	private ARActivity activity;
 
 	public GUIManager(ARActivity activity) {
 		overlayView = View.inflate(activity, R.layout.ar_interface_overlay,
 				null);
-		ImageView lg_minority = (ImageView) overlayView
+		ImageView lg_logo = (ImageView) overlayView
 				.findViewById(R.id.lg_image);
-		lg_minority.setAlpha(100);
+		lg_logo.setAlpha(100);
 
 		// Tuto
 		flipper = (ViewFlipper) overlayView.findViewById(R.id.flipper);
@@ -98,7 +98,7 @@ public class GUIManager {
 
 		title = (TextView) overlayView.findViewById(R.id.title);
 
-		application = activity;
+		this.activity = activity;
 
 		// Defaults to 0 when the intent has no "serie" extra; the same id builds the "LA<id>
 		// Series" name used for the lookups below.
@@ -167,7 +167,7 @@ public class GUIManager {
 						title.setText("LA" + serie_id + " Series");
 					}
 
-					actualSerie = Global.getSerieList(application)
+					actualSerie = Global.getSerieList(activity)
 							.getSerieByName("LA" + serie_id + " Series");
 					// This sorts the list the Serie returned, so the series' own list ends up in
 					// sorted order too.
@@ -224,7 +224,7 @@ public class GUIManager {
 						title.setText("LA" + serie_id + " Series");
 					}
 
-					actualSerie = Global.getSerieList(application)
+					actualSerie = Global.getSerieList(activity)
 							.getSerieByName("LA" + serie_id + " Series");
 					tvSizes = serie.get(serieIndex).getTVsSize();
 
@@ -325,14 +325,14 @@ public class GUIManager {
 						WALL_MODE_FLAG = false;
 						baseButton.setImageResource(R.drawable.tv_without_base);
 
-						SharedPreferences settings = application.getSettings();
+						SharedPreferences settings = activity.getSettings();
 
 						// While the tutorial is shown, the interaction hint follows only the
 						// tracker and ignores the saved preferences. The native flag is still
 						// updated before the early return.
 						if (TUTORIAL_AR_STATE) {
 							if (isTrackerFound()) {
-								application.initInteractTutorial();
+								activity.initInteractTutorial();
 							}
 							nativeSetModeFlag(WALL_MODE_FLAG);
 							return;
@@ -340,23 +340,23 @@ public class GUIManager {
 
 						// The wall-off branch reads "tutorial_interact_tv" and the wall-on branch
 						// reads "tutorial_interact_tv_wall". deinitTutorial writes both flags.
-						boolean tutoraial_tvDrag = settings.getBoolean(
+						boolean tutorial_tvRotate = settings.getBoolean(
 								"tutorial_interact_tv", false);
-						if (!isTrackerFound() || tutoraial_tvDrag) {
-							application.deinitInteractTutorial();
+						if (!isTrackerFound() || tutorial_tvRotate) {
+							activity.deinitInteractTutorial();
 						} else {
-							application.initInteractTutorial();
+							activity.initInteractTutorial();
 						}
 
 					} else {
 						WALL_MODE_FLAG = true;
 						baseButton.setImageResource(R.drawable.tv_base);
 
-						SharedPreferences settings = application.getSettings();
+						SharedPreferences settings = activity.getSettings();
 
 						if (TUTORIAL_AR_STATE) {
 							if (isTrackerFound()) {
-								application.initInteractTutorial();
+								activity.initInteractTutorial();
 							}
 							nativeSetModeFlag(WALL_MODE_FLAG);
 							return;
@@ -365,9 +365,9 @@ public class GUIManager {
 						boolean tutorial_tvWall = settings.getBoolean(
 								"tutorial_interact_tv_wall", false);
 						if (!isTrackerFound() || tutorial_tvWall) {
-							application.deinitInteractTutorial();
+							activity.deinitInteractTutorial();
 						} else {
-							application.initInteractTutorial();
+							activity.initInteractTutorial();
 						}
 					}
 
@@ -449,8 +449,8 @@ public class GUIManager {
 				public void onClick(View v) {
 					if (TUTORIAL_AR_STATE) {
 						// disable tvdrag/tvrotate
-						application.setTVMovingState(false);
-						application.setTVRotateState(false);
+						activity.setTVMovingState(false);
+						activity.setTVRotateState(false);
 
 						deinitTutorial();
 					} else {
@@ -481,7 +481,7 @@ public class GUIManager {
 		if (isTrackerFound()) {
 			trackerFind();
 
-			application.initInteractTutorial();
+			activity.initInteractTutorial();
 
 		} else {
 			trackerNotFound();
@@ -493,17 +493,17 @@ public class GUIManager {
 		flipper.setBackgroundColor(Color.parseColor("#00000000"));
 
 		// save shared preferences for interact tutorial
-		SharedPreferences settings = application.getSettings();
+		SharedPreferences settings = activity.getSettings();
 		// Both flags are rewritten on every exit, so a later toggle of the base button suppresses
 		// the hint only for interactions finished during the last tutorial.
 		SharedPreferences.Editor editor = settings.edit();
 
-		if (application.isTVMoving()) {
+		if (activity.isTVMoving()) {
 			editor.putBoolean("tutorial_interact_tv_wall", true);
 		} else {
 			editor.putBoolean("tutorial_interact_tv_wall", false);
 		}
-		if (application.isTVRotate()) {
+		if (activity.isTVRotate()) {
 			editor.putBoolean("tutorial_interact_tv", true);
 		} else {
 			editor.putBoolean("tutorial_interact_tv", false);
@@ -525,9 +525,9 @@ public class GUIManager {
 
 			// The hint stays only for an interaction of this mode not yet done.
 			if (!settings.getBoolean(isWallMode() ? "tutorial_interact_tv_wall" : "tutorial_interact_tv", false))
-				application.initInteractTutorial();
+				activity.initInteractTutorial();
 			else
-				application.deinitInteractTutorial();
+				activity.deinitInteractTutorial();
 
 		} else {
 			trackerNotFound();
@@ -601,7 +601,7 @@ public class GUIManager {
 	}
 
 	public ARActivity getActivity() {
-		return application;
+		return activity;
 	}
 
 	public ViewFlipper getFlipper() {

@@ -106,9 +106,9 @@ public class Connection {
 		try {
 			InputStream is = openHttpConnection(url);
 			saveFile(is, r);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			success = false;
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		return success;
 	}

@@ -39,12 +39,12 @@ public class VerifyServerTask extends AsyncTask<URL, Integer, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(URL... params) {
-			boolean nothingToDownload = false;
+			boolean hasRequests = false;
 			
 			if (webservice.hasConnection()) {
-				nothingToDownload = webservice.load();
+				hasRequests = webservice.load();
 			}
-			return nothingToDownload;
+			return hasRequests;
 		}
 
 		@Override
