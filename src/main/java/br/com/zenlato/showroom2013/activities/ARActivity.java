@@ -169,7 +169,7 @@ public class ARActivity extends Activity
     private void createTrackerDialog()
     {
         trackerDialog = new Dialog(this, android.R.style.Theme_Dialog); 
-        trackerDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        trackerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         trackerDialog.setContentView(R.layout.tracker_popup);
         
         WebView textView = (WebView) trackerDialog.findViewById(R.id.tracker_text);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import br.com.zenlato.showroom2013.R;
 import br.com.zenlato.showroom2013.data.Serie;
-import br.com.zenlato.showroom2013.data.Specification;
 import br.com.zenlato.showroom2013.data.TV;
 import br.com.zenlato.showroom2013.utils.Global;
 

@@ -119,11 +119,11 @@ public class ShowRoomActivity extends Activity {
 	private SimpleVector tv_position2 = new SimpleVector(-2.48f, -1.12f, 4.035f);  // Positions when there's two TV's
 	private SimpleVector compareTV_position = new SimpleVector(2.48f, -1.12f, 4.035f);
 	private float[] angulation1 = {(float) Math.toRadians(270), (float) Math.toRadians(-15), (float) Math.toRadians(0)};
-	private float[] angulation2 = {(float) Math.toRadians(270), (float) 0, (float) 0};
+	private float[] angulation2 = {(float) Math.toRadians(270), 0, 0};
 
 	public float transition1_angle = 0;
 	public float transition2_angle = 0; // angle value used to control transition 2
-	public float angle2 = (float) 33.75f; // total angle of transitions 2 and 3
+	public float angle2 = 33.75f; // total angle of transitions 2 and 3
 	public float transition3_angle = 0; // angle value used to control transition 3
 	public float transition4_angle = 0;
 	public boolean isTVRotate = true;
@@ -842,8 +842,7 @@ public class ShowRoomActivity extends Activity {
 	 */
 	private void copy(Object src) {
 		try {
-			Field[] fs = src.getClass().getDeclaredFields();
-			for (Field f : fs) {
+			for (Field f : src.getClass().getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()))
 					continue;
 				f.setAccessible(true);
@@ -865,7 +864,6 @@ public class ShowRoomActivity extends Activity {
 				progressDialog.setContentView(R.layout.progressdialog);
 				int position = Global.getSerieList(this).getSeriePosition(
 						tv1Serie.getName());
-				Serie newSerie;
 				// If v is neither arrow, position stays the same and the current serie is chosen
 				// again.
 				if (v.getId() == R.id.changeTV_previous) {
@@ -880,8 +878,7 @@ public class ShowRoomActivity extends Activity {
 
 				// tv1Serie already points at the new serie here, while tv still holds the old
 				// object until onDrawFrame swaps it.
-				newSerie = Global.getSerieList(this).getSeries().get(position);
-				tv1Serie = newSerie;
+				tv1Serie = Global.getSerieList(this).getSeries().get(position);
 
 				/*
 				 * Changing the ExecutionState that will make the onDrawFrame return to
@@ -1465,8 +1462,7 @@ public class ShowRoomActivity extends Activity {
 			boolean wEnd = true;
 			float scale = tv[0].getScale() - vFade;
 			if (scale > 0) {
-				SimpleVector sv = new SimpleVector(0, vFade / 10, 0);
-				tv[0].translate(sv);
+				tv[0].translate(new SimpleVector(0, vFade / 10, 0));
 				tv[0].setScale(scale);
 			} else {
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import br.com.zenlato.showroom2013.R;
 import br.com.zenlato.showroom2013.data.Serie;
-import br.com.zenlato.showroom2013.data.Specification;
 import br.com.zenlato.showroom2013.data.TV;
 import br.com.zenlato.showroom2013.utils.Global;
 
@@ -83,9 +82,9 @@ public class SpecActivity extends Activity {
 					if (j == 0) {
 						// The top-left cell joins a title string and the first spec name with "/".
 						info.setText(getString(R.string.spec_func_title) + "/"
-								+ ((Specification) tvList.get(0).getSpecifications().get(j)).getName());
+								+ tvList.get(0).getSpecifications().get(j).getName());
 					} else {
-						info.setText(((Specification) tvList.get(0).getSpecifications().get(j)).getName());
+						info.setText(tvList.get(0).getSpecifications().get(j).getName());
 					}
 				} else {
 					// The header column keeps its natural width, and the TV columns share the
@@ -94,7 +93,7 @@ public class SpecActivity extends Activity {
 					if (j != 0) {
 						info.setTextSize(textSize - 3);
 					}
-					info.setText(((Specification) tvList.get(i).getSpecifications().get(j)).getValue());
+					info.setText(tvList.get(i).getSpecifications().get(j).getValue());
 				}
 
 				info.setBackgroundColor(Color.parseColor(getString(R.color.table_light_red)));

@@ -231,7 +231,7 @@ public class ARRenderer implements GLSurfaceView.Renderer {
 									mGUIManager.getFlipper().showPrevious();
 									mGUIManager.enableScreenShotButton();
 	
-									((RelativeLayout) mGUIManager.getOverlayView().findViewById(R.id.buttons)).setVisibility(View.VISIBLE);
+									mGUIManager.getOverlayView().findViewById(R.id.buttons).setVisibility(View.VISIBLE);
 	
 									// cleaning down the bitmaps
 									img.setImageBitmap(null);

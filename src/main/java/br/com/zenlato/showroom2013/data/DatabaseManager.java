@@ -166,9 +166,7 @@ public class DatabaseManager {
 		String image = name;
 		String type = "";
 		
-		Serie serie = new Serie( name, serieId, image, type, features, categories, models );
-		
-		return serie;
+		return new Serie( name, serieId, image, type, features, categories, models );
     }
     
     /**
@@ -212,8 +210,7 @@ public class DatabaseManager {
     	} else {
     		List<SpecItem> specItems = new ArrayList<SpecItem>();
     		specItems.add( specItem );
-    		Category category1 = new Category( type, specItems );
-    		categories.add( category1 );
+    		categories.add( new Category( type, specItems ) );
     	}
     }
 }

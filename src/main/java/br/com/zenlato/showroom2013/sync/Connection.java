@@ -173,8 +173,7 @@ public class Connection {
 			throw e;
 		}
 		
-		byte[] result = out.toByteArray();
-		return result;
+		return out.toByteArray();
 	}
 	
 	private InputStream openHttpConnection(String urlStr) throws IOException {

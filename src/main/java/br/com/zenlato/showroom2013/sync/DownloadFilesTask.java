@@ -122,8 +122,7 @@ public class DownloadFilesTask extends AsyncTask<ArrayList<Request>, Integer, Bo
 			public void onClick(View v) {
 				retryDownloadPopup.dismiss();
 				if (isFirstTime ) {
-					Activity a = ((Activity) Global.getContext());
-					a.finish();
+					((Activity) Global.getContext()).finish();
 				}
 			}
 		}); 

@@ -107,8 +107,7 @@ public class WebService {
 	}
 
 	public long getTimestamp() {
-		long timestamp = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getLong("lastSync", 0);		
-		return timestamp;		
+		return context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getLong("lastSync", 0);
 	}
 	private void setTimestamp(long timestamp) {
 		SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);

@@ -57,7 +57,7 @@ public class CustomDialog extends Dialog {
 		image.setImageResource(imageResource);
 		
 		ImageButton btn = (ImageButton)findViewById(R.id.dialogButton);
-		btn.setOnClickListener(new android.view.View.OnClickListener() {						
+		btn.setOnClickListener(new View.OnClickListener() {						
 			@Override
 			public void onClick(View v) {
 				CustomDialog.this.dismiss();

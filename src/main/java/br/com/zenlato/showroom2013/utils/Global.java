@@ -90,9 +90,7 @@ public class Global {
 	    matrix.preScale(-1, 1);
 	    // The copy covers only the top-left quarter of the view and is mirrored horizontally.
 	    // Filtering is turned on.
-	    Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, view.getMeasuredWidth()/2, view.getMeasuredHeight()/2, matrix, true);
-	    
-	    return rotateBitmap;
+	    return Bitmap.createBitmap(bitmap, 0, 0, view.getMeasuredWidth()/2, view.getMeasuredHeight()/2, matrix, true);
 	}
 	
 	//Metodo utilizado para carregar um bitmap baseado em uma View
@@ -103,8 +101,7 @@ public class Global {
 	    view.buildDrawingCache(true);
 	    view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
 	   
-	    Bitmap bitmap = view.getDrawingCache();
-	    return bitmap;
+	    return view.getDrawingCache();
 	    
 	}
 	
@@ -144,7 +141,7 @@ public class Global {
     
 	public static void logHeap(Class clazz) {
 		// Divides by 1048576 to turn bytes into megabytes.
-		Double allocated = new Double(Debug.getNativeHeapAllocatedSize()) / new Double((1048576));
+		Double allocated = new Double(Debug.getNativeHeapAllocatedSize()) / new Double(1048576);
 		Double available = new Double(Debug.getNativeHeapSize()) / 1048576.0;
 		Double free = new Double(Debug.getNativeHeapFreeSize()) / 1048576.0;
 
