@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -119,17 +120,17 @@ public class ARActivity extends Activity
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
-        settings = getSharedPreferences("user_preferences", 0);
+        settings = getSharedPreferences(Global.PREFS_NAME, MODE_PRIVATE);
         
         // The first run shows the tracker popup instead of the progress dialog; the progress
         // dialog is shown later from the "later" button or after the send chooser returns, unless
         // the camera is already running.
-        if (!settings.getBoolean("no_more_tracker_popup", false))
+        if (!settings.getBoolean(Global.NO_MORE_TRACKER_POPUP, false))
         {
             createTrackerDialog();
             trackerDialog.show();
             SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean("tracker_button", true);
+            editor.putBoolean(Global.TRACKER_BUTTON, true);
             editor.commit();
         }
         else
@@ -161,7 +162,7 @@ public class ARActivity extends Activity
         if (trackerNoMoreState)
         {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean("no_more_tracker_popup", trackerNoMoreState);
+            editor.putBoolean(Global.NO_MORE_TRACKER_POPUP, trackerNoMoreState);
             editor.commit();
         }
     }
@@ -201,7 +202,7 @@ public class ARActivity extends Activity
             }
         }
 
-        trackerNoMoreState = settings.getBoolean("no_more_tracker_popup", false);
+        trackerNoMoreState = settings.getBoolean(Global.NO_MORE_TRACKER_POPUP, false);
         noMoreCheck.setChecked(trackerNoMoreState);
         // Toggles the stored flag rather than copying the passed isChecked value, so it stays
         // correct only while it starts equal to the box state, which is set just above.
@@ -320,11 +321,11 @@ public class ARActivity extends Activity
                 {
                     // The interaction hint is shown until the user has dragged once in the current
                     // mode (wall or rotate), or whenever the AR tutorial is active.
-                    if (!settings.getBoolean("tutorial_interact_tv_wall", false) && mGUIManager.isWallMode())
+                    if (!settings.getBoolean(Global.TUTORIAL_INTERACT_TV_WALL, false) && mGUIManager.isWallMode())
                     {
                         initInteractTutorial();
                     }
-                    else if (!settings.getBoolean("tutorial_interact_tv", false) && !mGUIManager.isWallMode())
+                    else if (!settings.getBoolean(Global.TUTORIAL_INTERACT_TV, false) && !mGUIManager.isWallMode())
                     {
                         initInteractTutorial();
                     }
@@ -345,11 +346,11 @@ public class ARActivity extends Activity
             {
                 public void run()
                 {
-                    if (!settings.getBoolean("tutorial_interact_tv_wall", false) && mGUIManager.isWallMode())
+                    if (!settings.getBoolean(Global.TUTORIAL_INTERACT_TV_WALL, false) && mGUIManager.isWallMode())
                     {
                         deinitInteractTutorial();
                     }
-                    else if (!settings.getBoolean("tutorial_interact_tv", false) && !mGUIManager.isWallMode())
+                    else if (!settings.getBoolean(Global.TUTORIAL_INTERACT_TV, false) && !mGUIManager.isWallMode())
                     {
                         deinitInteractTutorial();
                     }
@@ -706,11 +707,11 @@ public class ARActivity extends Activity
            addContentView(mGUIManager.getOverlayView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
            mGUIManager.setSurfaceView(mGlView);
 
-            if (!settings.getBoolean("tutorial_ar", false))
+            if (!settings.getBoolean(Global.TUTORIAL_AR, false))
             {
                 mGUIManager.initTutorial();
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putBoolean("tutorial_ar", true);
+                editor.putBoolean(Global.TUTORIAL_AR, true);
                 editor.commit();
             }
             mGUIManager.initButtons();
@@ -750,8 +751,7 @@ public class ARActivity extends Activity
     private void initApplication()
     {
         // Set the screen orientation
-	int SCREEN_ORIENTATION_LANDSCAPE = 0;
-        setRequestedOrientation(SCREEN_ORIENTATION_LANDSCAPE);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         setActivityPortraitMode(false);
 
@@ -803,7 +803,7 @@ public class ARActivity extends Activity
 		                if(mGUIManager.isWallMode())
 		                {
 		                	SharedPreferences.Editor editor = settings.edit();
-		                    editor.putBoolean("tutorial_interact_tv_wall", true);
+		                    editor.putBoolean(Global.TUTORIAL_INTERACT_TV_WALL, true);
 		                    editor.commit();
 		                    mGUIManager.getOverlayView().findViewById(R.id.tuto_interact).setVisibility(View.GONE);
 		        	        stopAnimation = true;
@@ -826,7 +826,7 @@ public class ARActivity extends Activity
 		                else
 		                {
 		                	SharedPreferences.Editor editor = settings.edit();
-		                    editor.putBoolean("tutorial_interact_tv", true);
+		                    editor.putBoolean(Global.TUTORIAL_INTERACT_TV, true);
 		                    editor.commit();
 		                    mGUIManager.getOverlayView().findViewById(R.id.tuto_interact).setVisibility(View.GONE);
 		        	        stopAnimation = true;
@@ -865,8 +865,8 @@ public class ARActivity extends Activity
 					if (TUTORIAL_AR_STATE)
 					{
 						mGUIManager.deinitTutorial();
-						if((settings.getBoolean("tutorial_interact_tv_wall", false) && mGUIManager.isWallMode())
-	                    		|| (settings.getBoolean("tutorial_interact_tv", false) && !mGUIManager.isWallMode()))
+						if((settings.getBoolean(Global.TUTORIAL_INTERACT_TV_WALL, false) && mGUIManager.isWallMode())
+	                    		|| (settings.getBoolean(Global.TUTORIAL_INTERACT_TV, false) && !mGUIManager.isWallMode()))
 	                            deinitInteractTutorial();
 						mGUIManager.initButtons();
 					}

@@ -107,11 +107,11 @@ public class MainMenuActivity extends Activity {
 			}
 		});
 		
-		settings = getSharedPreferences("user_preferences", MODE_PRIVATE);
+		settings = getSharedPreferences(Global.PREFS_NAME, MODE_PRIVATE);
 		
 		// With the preference off, the tracker button doubles as exit and the separate exit button
 		// is hidden.
-		if (!settings.getBoolean("tracker_button", false)) {
+		if (!settings.getBoolean(Global.TRACKER_BUTTON, false)) {
 			// Init exit button
 			trackerButton.setText(R.string.exit);
 			trackerButton.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class MainMenuActivity extends Activity {
 	}
 	
 	private void initSync() {
-		WebService webservice = new WebService(this, Global.SYNC_IP, Global.SYNC_PORT, "showroom");
+		WebService webservice = new WebService(this, Global.SYNC_IP, Global.SYNC_PORT, Global.SYNC_SERVICE);
 		// The server check runs asynchronously and does not block menu creation.
 		new VerifyServerTask(webservice).execute((URL[]) null);
 	}

@@ -234,7 +234,7 @@ public class ShowRoomActivity extends Activity {
 		 * getSharedPreferences method call. We will use this object to manage
 		 * some application settings.
 		 */
-		settings = getSharedPreferences("user_preferences", 0);
+		settings = getSharedPreferences(Global.PREFS_NAME, MODE_PRIVATE);
 
 		/* Loading before execute - avoids that the 3Dtv freezes the UI */
 		progressDialog = new ProgressDialog(this);
@@ -429,7 +429,7 @@ public class ShowRoomActivity extends Activity {
 			tutorialState = states[state_pos];
 			
 			if(state_pos == states.length - 1)
-				settings.edit().putBoolean("tutorial3D", true).commit();
+				settings.edit().putBoolean(Global.TUTORIAL3D, true).commit();
 			
 			showTutorial();
 		}
@@ -468,7 +468,7 @@ public class ShowRoomActivity extends Activity {
 			}
 			if(tutorialState == TutorialState.TOUCH_MENU) {
 				tutorialState = TutorialState.END;
-				settings.edit().putBoolean("tutorial3D", true).commit();
+				settings.edit().putBoolean(Global.TUTORIAL3D, true).commit();
 				showTutorial();
 			}
 			showButtons();
@@ -599,7 +599,7 @@ public class ShowRoomActivity extends Activity {
 
 					tv[0].setTexture(getTextureName(tv1Serie));
 					setObjectPosition(tv[0], tv_position2, angulation2);
-					tv[0].scale(0.07f);
+					tv[0].scale(tvScale);
 					Global.tvID = tv[0].getID();
 
 					isTVRotate = true;
@@ -630,7 +630,7 @@ public class ShowRoomActivity extends Activity {
 
 					compareTV[0].setTexture(getTextureName(tv2Serie));
 					setObjectPosition(compareTV[0], compareTV_position, angulation2);
-					compareTV[0].scale(0.07f);
+					compareTV[0].scale(tvScale);
 					Global.compareTvID = compareTV[0].getID();
 
 					isCompareTVRotate = true;
@@ -802,10 +802,10 @@ public class ShowRoomActivity extends Activity {
 			// standard scale before rotation resumes.
 			tv[0].clearRotation();
 			tv[0].rotateX((float) Math.toRadians(270));
-			tv[0].scale(0.07f);
+			tv[0].scale(tvScale);
 			compareTV[0].clearRotation();
 			compareTV[0].rotateX((float) Math.toRadians(270));
-			compareTV[0].scale(0.07f);
+			compareTV[0].scale(tvScale);
 			isTVRotate = true;
 			isCompareTVRotate = true;
 		}
@@ -1242,7 +1242,7 @@ public class ShowRoomActivity extends Activity {
 				Log.i("PORTUGAL", tv[0].getCenter().x + " "
 						+ tv[0].getCenter().y + " " + tv[0].getCenter().z);
 				setObjectPosition(tv[0], tv_position1, angulation1);
-				tv[0].scale(0.07f);
+				tv[0].scale(tvScale);
 				Log.i("PORTUGAL", tv[0].getCenter().x + " "
 						+ tv[0].getCenter().y + " " + tv[0].getCenter().z);
 
@@ -1251,7 +1251,7 @@ public class ShowRoomActivity extends Activity {
 				executionState = ExecutionState.TVDISPLAY;
 				// The tutorial starts automatically until "tutorial3D" has been stored.
 				// showTutorial runs on the UI thread because it touches views.
-				if(!(settings.getBoolean("tutorial3D", false))) {
+				if(!(settings.getBoolean(Global.TUTORIAL3D, false))) {
 					tutorialState = TutorialState.TOUCH_TV;
 					
 					runOnUiThread(new Runnable() {
@@ -1322,7 +1322,7 @@ public class ShowRoomActivity extends Activity {
 					}
 					tv[0].setTexture(getTextureName(tv1Serie));
 					setObjectPosition(tv[0], tv_position1, angulation1);
-					tv[0].scale(0.07f);
+					tv[0].scale(tvScale);
 
 					Global.tvID = tv[0].getID();
 					isTVRotate = true;
@@ -1363,14 +1363,14 @@ public class ShowRoomActivity extends Activity {
 					if (transition2_angle == angle2) {
 						tv[0].setTexture(getTextureName(tv1Serie));
 						setObjectPosition(tv[0], tv_position2, angulation2);
-						tv[0].scale(0.07f);
+						tv[0].scale(tvScale);
 						int position = Global.getSerieList(ShowRoomActivity.this).getSeriePosition(tv2Serie.getName());
 						if (tvList.get(position) == null)
 							loadObj(position);
 						compareTV = tvList.get(position);
 						compareTV[0].setTexture(getTextureName(tv2Serie));
 						setObjectPosition(compareTV[0], compareTV_position, angulation2);
-						compareTV[0].scale(0.07f);
+						compareTV[0].scale(tvScale);
 
 						Global.compareTvID = compareTV[0].getID();
 						isCompareTVRotate = true;
@@ -1407,7 +1407,7 @@ public class ShowRoomActivity extends Activity {
 					if (transition3_angle == angle2) {
 						tv[0].setTexture(getTextureName(tv1Serie));
 						setObjectPosition(tv[0], tv_position1, angulation1);
-						tv[0].scale(0.07f);
+						tv[0].scale(tvScale);
 
 						isTVRotate = true;
 						executionState = ExecutionState.TVDISPLAY;

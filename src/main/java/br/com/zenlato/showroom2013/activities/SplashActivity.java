@@ -175,11 +175,11 @@ public class SplashActivity extends Activity {
 
 		public void run() {
 
-			SharedPreferences sharedPreferences = getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+			SharedPreferences sharedPreferences = getSharedPreferences(Global.PREFS_NAME, Context.MODE_PRIVATE);
 
 			// The stored flag defaults to false, so a first install always goes through the legal
 			// terms dialog.
-			if (sharedPreferences.getBoolean("legal_terms_accepted", false) == false) {
+			if (sharedPreferences.getBoolean(Global.LEGAL_TERMS_ACCEPTED, false) == false) {
 
 				// While the update dialog is open, neither the terms dialog nor the main menu is
 				// shown, and nothing here posts the callback again. A terms dialog still showing
@@ -258,10 +258,10 @@ public class SplashActivity extends Activity {
 				// button just shows a hint toast.
 				if (bt_ok_state) {
 
-					SharedPreferences settings = getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+					SharedPreferences settings = getSharedPreferences(Global.PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 
-					editor.putBoolean("legal_terms_accepted", true);
+					editor.putBoolean(Global.LEGAL_TERMS_ACCEPTED, true);
 					// commit() writes synchronously, so the flag is stored before the main menu
 					// starts.
 					editor.commit();
@@ -281,8 +281,7 @@ public class SplashActivity extends Activity {
 					Toast toast = new Toast(SplashActivity.this);
 					toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-					// Zero is the value of Toast.LENGTH_SHORT.
-					toast.setDuration(0);
+					toast.setDuration(Toast.LENGTH_SHORT);
 					toast.setView(layout);
 					toast.show();
 				}

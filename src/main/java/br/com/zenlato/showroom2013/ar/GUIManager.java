@@ -341,7 +341,7 @@ public class GUIManager {
 						// The wall-off branch reads "tutorial_interact_tv" and the wall-on branch
 						// reads "tutorial_interact_tv_wall". deinitTutorial writes both flags.
 						boolean tutorial_tvRotate = settings.getBoolean(
-								"tutorial_interact_tv", false);
+								Global.TUTORIAL_INTERACT_TV, false);
 						if (!isTrackerFound() || tutorial_tvRotate) {
 							activity.deinitInteractTutorial();
 						} else {
@@ -363,7 +363,7 @@ public class GUIManager {
 						}
 
 						boolean tutorial_tvWall = settings.getBoolean(
-								"tutorial_interact_tv_wall", false);
+								Global.TUTORIAL_INTERACT_TV_WALL, false);
 						if (!isTrackerFound() || tutorial_tvWall) {
 							activity.deinitInteractTutorial();
 						} else {
@@ -499,14 +499,14 @@ public class GUIManager {
 		SharedPreferences.Editor editor = settings.edit();
 
 		if (activity.isTVMoving()) {
-			editor.putBoolean("tutorial_interact_tv_wall", true);
+			editor.putBoolean(Global.TUTORIAL_INTERACT_TV_WALL, true);
 		} else {
-			editor.putBoolean("tutorial_interact_tv_wall", false);
+			editor.putBoolean(Global.TUTORIAL_INTERACT_TV_WALL, false);
 		}
 		if (activity.isTVRotate()) {
-			editor.putBoolean("tutorial_interact_tv", true);
+			editor.putBoolean(Global.TUTORIAL_INTERACT_TV, true);
 		} else {
-			editor.putBoolean("tutorial_interact_tv", false);
+			editor.putBoolean(Global.TUTORIAL_INTERACT_TV, false);
 		}
 
 		// commit writes synchronously on the UI thread.
@@ -524,7 +524,7 @@ public class GUIManager {
 			trackerFind();
 
 			// The hint stays only for an interaction of this mode not yet done.
-			if (!settings.getBoolean(isWallMode() ? "tutorial_interact_tv_wall" : "tutorial_interact_tv", false))
+			if (!settings.getBoolean(isWallMode() ? Global.TUTORIAL_INTERACT_TV_WALL : Global.TUTORIAL_INTERACT_TV, false))
 				activity.initInteractTutorial();
 			else
 				activity.deinitInteractTutorial();

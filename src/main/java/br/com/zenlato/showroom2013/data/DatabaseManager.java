@@ -40,7 +40,7 @@ public class DatabaseManager {
 		StringBuffer jsonBuilder = new StringBuffer();
 		
     	try {
-    		FileInputStream fis = Global.getContext().openFileInput( "database.json" );
+    		FileInputStream fis = Global.getContext().openFileInput( Global.DATABASE_JSON );
     		
     		BufferedReader reader = new BufferedReader( new InputStreamReader(fis) );
     		String line; 
@@ -178,7 +178,7 @@ public class DatabaseManager {
     	
     	Collections.sort( specs );
 		for( Specification spec : specs ){
-			if ( spec.getName().equalsIgnoreCase( "Screen Size" ) ){
+			if ( spec.getName().equalsIgnoreCase( Global.SCREEN_SIZE ) ){
 				// Safe despite the for-each because the loop breaks right after changing the list.
 				specs.remove( index );
 				specs.add( 0, spec );

@@ -2,6 +2,8 @@ package br.com.zenlato.showroom2013.data;
 
 import android.content.Context;
 
+import br.com.zenlato.showroom2013.utils.Global;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +80,7 @@ public class Serie implements Serializable {
 		ArrayList<Integer> result = new ArrayList<Integer>(tv.size());
 		
 		for( TV t : tv ){
-			int size = Integer.parseInt( t.getSpecification("Screen Size").getValue().replace("\"", "") );
+			int size = Integer.parseInt( t.getSpecification(Global.SCREEN_SIZE).getValue().replace("\"", "") );
 			result.add(size);
 		}
 		return result;
@@ -91,7 +93,7 @@ public class Serie implements Serializable {
 	public TV getTVBySize(int size){
 		TV result = null;
 		for(TV t : tv){
-			int tvSize = Integer.parseInt( t.getSpecification("Screen Size").getValue().replace("\"", "") );
+			int tvSize = Integer.parseInt( t.getSpecification(Global.SCREEN_SIZE).getValue().replace("\"", "") );
 			if(tvSize == size){
 				result = t;
 				break;
@@ -114,22 +116,22 @@ public class Serie implements Serializable {
 		String name = null;
 		switch( filetype ) {
 			case OBJ:
-				name = "obj"+ serieId + ".obj";
+				name = Global.OBJ_PREFIX + serieId + Global.OBJ;
 				break;
 			case TITLE:
-				name = "tit"+ serieId + ".jpg";
+				name = Global.TITLE_PREFIX + serieId + Global.JPG;
 				break;
 			case TEXTURE_VUFORIA:
-				name = "texA"+ serieId + ".jpg";
+				name = Global.AR_PREFIX + serieId + Global.JPG;
 				break;
 			case TEXTURE_JPCT:
-				name = "texB"+ serieId + ".jpg";
+				name = Global.JPCT_PREFIX + serieId + Global.JPG;
 				break;
 			case JSON:
-				name = "database.json";
+				name = Global.DATABASE_JSON;
 				break;
 			case COVERFLOW:
-				name = "coverflow"+ serieId + ".jpg";
+				name = Global.COVERFLOW_PREFIX + serieId + Global.JPG;
 				break;
 			default:
 				break;

@@ -3,6 +3,8 @@ package br.com.zenlato.showroom2013.sync;
 import android.content.Context;
 import android.util.Log;
 
+import br.com.zenlato.showroom2013.utils.Global;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -136,7 +138,7 @@ public class Connection {
 		String name;
 		switch (r.fileType) {
 			case JSON:
-				name = "database.json"; 
+				name = Global.DATABASE_JSON; 
 				break;
 			default:
 				name = r.fileName;

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import br.com.zenlato.showroom2013.data.FileType;
+import br.com.zenlato.showroom2013.utils.Global;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public class WebService {
 		
 	private void mountRequests() {
 		for (Sync s : syncs) {
-			Request request = new Request(connection, "showroom",  s.path, s.fileType);
+			Request request = new Request(connection, Global.SYNC_SERVICE,  s.path, s.fileType);
 			if (s.fileType == FileType.JSON) {
 				requests.add(0, request);
 			} else {
@@ -107,10 +108,10 @@ public class WebService {
 	}
 
 	public long getTimestamp() {
-		return context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getLong("lastSync", 0);
+		return context.getSharedPreferences(Global.PREFS_NAME, Context.MODE_PRIVATE).getLong("lastSync", 0);
 	}
 	private void setTimestamp(long timestamp) {
-		SharedPreferences preferences = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences(Global.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong("lastSync", timestamp);
 		editor.commit();
