@@ -182,7 +182,7 @@ public class MainDifferences extends Activity {
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		finish();
 	}
 

@@ -165,7 +165,7 @@ public class SpecActivity extends Activity {
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		finish();
 	}
 
