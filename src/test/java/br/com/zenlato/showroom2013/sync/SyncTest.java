@@ -246,11 +246,12 @@ public class SyncTest {
 				return;
 			}
 			byte[] body = Files.readAllBytes(new File(TestContent.CONTENT, path.substring("/showroom/".length())).toPath());
-			ex.sendResponseHeaders(200, path.endsWith(".jpg") ? 0 : body.length);
+			boolean dropped = path.endsWith(".jpg");
+			ex.sendResponseHeaders(200, dropped ? 0 : body.length);
 			OutputStream os = ex.getResponseBody();
-			os.write(body, 0, path.endsWith(".jpg") ? body.length / 2 : body.length);
+			os.write(body, 0, dropped ? body.length / 2 : body.length);
 			os.flush();
-			if (path.endsWith(".jpg")) {
+			if (dropped) {
 				throw new IOException("connection dropped");
 			}
 			ex.close();
